@@ -1,0 +1,247 @@
+package com.mitabex.dartbotcar2;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class SpeechControlActivity extends Activity implements
+		View.OnClickListener {
+
+	private String TAG = "NST";
+	private Button buttonSpeed, buttonSpeech,buttonR;
+	private SpeechRecognizer mAsr;// 识别对象
+
+	/**
+	 * Six-byte frame: byte 0 is the speed step header, bytes 1-4 are the wheel fields, and byte 5
+	 * is the checksum.
+	 */
+	private byte[] command_car = new byte[6];
+	private boolean bStopthread = true;
+
+	private boolean bStop = false;
+	private boolean bRear = false;// 判断是否是倒车
+
+	private int mStalls = 1;
+
+	String mContent;
+
+	private ProgressBar mProgressBar;
+
+	private TextView mTextView;
+
+	private SharedPreferences mSharedPreferences;
+
+	private Toast mToast;
+
+	private Thread thread;
+
+	private String mCloudGrammar = null;// 语法文件
+	private String mEngineType = null;
+	private final static String KEY_GRAMMAR_ABNF_ID = "grammar_abnf_id";
+	private final static String GRAMMAR_TYPE_ABNF = "abnf";
+	private final static String GRAMMAR_TYPE_BNF = "bnf";
+
+	int ret = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_speechcontrol);
+
+		Bundle bundle = getIntent().getExtras();
+
+		initView();
+
+		initData();
+
+	}
+
+	private void initView() {
+		Button buttonback = (Button) findViewById(R.id.buttonback);
+		buttonSpeed = (Button) findViewById(R.id.buttonSpeed);
+		buttonSpeech = (Button) findViewById(R.id.buttonSpeech);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		mTextView = (TextView) findViewById(R.id.textView1);
+		
+		buttonback.setOnClickListener(this);
+		buttonSpeed.setOnClickListener(this);
+		buttonSpeech.setOnTouchListener(buttonSpeechListener);
+	}
+
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.buttonback:
+			finish();
+			break;
+		case R.id.buttonSpeed:
+			clickSpeed();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mAsr.cancel();
+		mAsr.destroy();
+	};
+
+	/**
+	 * Cycles the speed step 1, 2, 3, then back to 1, and shows the matching drawable.
+	 */
+	public void clickSpeed() {
+		mStalls += 1;
+		if (mStalls > 3) {
+			mStalls = 1;
+		}
+
+		if (mStalls == 1) {
+			buttonSpeed.setBackgroundResource(R.drawable.stalls100);
+		} else if (mStalls == 2) {
+			buttonSpeed.setBackgroundResource(R.drawable.stalls60);
+		} else if (mStalls == 3) {
+			buttonSpeed.setBackgroundResource(R.drawable.stalls30);
+		}
+	}
+
+	private void initData() {
+		command_car[0] = 0x51;
+		command_car[1] = 0x00;// 左轮PWM
+		command_car[2] = 0x02;// 左轮方向
+		command_car[3] = 0x00;// 右轮PWM
+		command_car[4] = 0x00;// 右轮方向
+		command_car[5] = 0x00;// 验证和
+	}
+
+	/**
+	 * Only rebuilds command_car, setting the header from mStalls and then the checksum. Nothing
+	 * here sends the frame to the device.
+	 */
+	private void sendCmd() {
+		if (mStalls == 1) {
+			command_car[0] = 0x51;
+		} else if (mStalls == 2) {
+			command_car[0] = 0x52;
+		}
+
+		if (mStalls == 3) {
+			command_car[0] = 0x54;
+		}
+
+		short shortSum = 0;
+		// The sum runs over all six bytes, so the current byte 5 is included.
+		// parseInt(toHexString(b & 0xff), 16) equals b & 0xff. Example with byte 5 at zero:
+		// 0x51+0xFF+0x02 = 0x152, which stores 0x52.
+		for (int i = 0; i < 6; i++) {
+			shortSum += Integer.parseInt(
+					Integer.toHexString(command_car[i] & 0xff), 16);
+		}
+		command_car[5] = (byte) (shortSum >> 0);
+	}
+
+	/**
+	 * Two hex characters make one byte, and an odd trailing character is ignored: "1a2" gives
+	 * {0x1A}. Null or empty input returns null. Input is upper-cased because charToByte only
+	 * matches upper-case digits.
+	 */
+	public byte[] hexStringToBytes(String hexString) {
+		if (hexString == null || hexString.equals("")) {
+			return null;
+		}
+		hexString = hexString.toUpperCase();
+		int length = hexString.length() / 2;
+		char[] hexChars = hexString.toCharArray();
+		byte[] d = new byte[length];
+		for (int i = 0; i < length; i++) {
+			int pos = i * 2;
+			d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+		}
+		return d;
+	}
+
+	private byte charToByte(char c) {
+		// Returns -1 for any character outside the table.
+		return (byte) "0123456789ABCDEF".indexOf(c);
+	}
+
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			// For what 1, arg1 from 1 to 5 picks the wheel bytes. Any other arg1 leaves them
+			// unchanged but still rebuilds the header and checksum.
+			switch (msg.what) {
+			case 1:
+				int stopcommand = msg.arg1;
+				if (stopcommand == 1) {
+					command_car[1] = (byte) 0xFF;
+					command_car[2] = 2;// 左轮方向
+					command_car[3] = 0x00;// 右轮PWM
+				} else if (stopcommand == 2) {
+					command_car[1] = 0x00;
+					command_car[2] = 0x00;// 左轮方向
+					command_car[3] = 0x00;// 右轮PWM
+				} else if (stopcommand == 3) {
+					command_car[1] = (byte) 0xFF;
+					command_car[2] = 0x01;// 左轮方向
+					command_car[3] = 0x00;// 右轮PWM
+				}  else if (stopcommand == 4) {
+					command_car[1] = (byte) 0xFF;
+					command_car[2] = 0x06;// 旋转
+					command_car[3] = (byte)0xFF;// 右轮PWM
+				}  else if (stopcommand == 5) {
+					command_car[1] = (byte) 0xFF;
+					command_car[2] = 0x0A;// 旋转
+					command_car[3] = (byte)0xFF;// 右轮PWM
+				}
+				sendCmd();
+
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Pressing cancels any earlier recognition, and releasing stops listening, so only speech
+	 * spoken while the button is held is recognized. Returning false leaves the event unconsumed.
+	 */
+	private View.OnTouchListener buttonSpeechListener = new View.OnTouchListener() {
+		public boolean onTouch(View v, MotionEvent event) {
+			int iAction = event.getAction();
+			if (iAction == MotionEvent.ACTION_DOWN) {
+
+				// 开始听写前取消之前的
+				mAsr.cancel();
+
+				mTextView.setText("请说命令");
+				mProgressBar.setVisibility(View.VISIBLE);
+
+			} else if (iAction == MotionEvent.ACTION_UP) {// 松开
+
+				mAsr.stopListening();
+				mTextView.setText("识别命令中！");
+
+			}
+			return false;
+		}
+	};
+
+}
