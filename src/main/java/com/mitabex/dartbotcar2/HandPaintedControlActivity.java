@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.mitabex.blerobotcar.view.DrawingWithBezier;
+import com.mitabex.blerobotcar.view.DrawingWithBezier2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
 
     private String TAG = "NST";
     private LayoutInflater mLayoutInflater = null;
-    private DrawingWithBezier mDrawingWithBezier;
+    private DrawingWithBezier2 mDrawingWithBezier;
     private ImageView mImageView;
     private boolean bStopthread = true;
     private Thread thread;
@@ -160,7 +160,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         View layoutView1 = mLayoutInflater.inflate(R.layout.activity_handpainted, null);
         View layoutView2 = mLayoutInflater.inflate(R.layout.activity_handpainted2, null);
 
-        mDrawingWithBezier = new DrawingWithBezier(this, mHandler);
+        mDrawingWithBezier = new DrawingWithBezier2(this, mHandler);
         // Children stack in add order: layoutView2 at the bottom, the drawing view over it, and
         // layoutView1 (holding imageView1) on top. This keeps the marker above the path.
         ViewGroup mViewGroup = new AbsoluteLayout(this);
@@ -318,6 +318,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     16);
         }
         mSendData[8] = (byte) (shortSum >> 0);
+        NSTApplication.getInstance().sendCommand(mSendData);
     }
 
     /**

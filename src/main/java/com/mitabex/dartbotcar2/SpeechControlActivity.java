@@ -1,10 +1,13 @@
 package com.mitabex.dartbotcar2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.List;
 
 public class SpeechControlActivity extends Activity implements
 		View.OnClickListener {
@@ -75,6 +80,8 @@ public class SpeechControlActivity extends Activity implements
 		buttonback.setOnClickListener(this);
 		buttonSpeed.setOnClickListener(this);
 		buttonSpeech.setOnTouchListener(buttonSpeechListener);
+		mAsr = SpeechRecognizer.createSpeechRecognizer(this);
+		mAsr.setRecognitionListener(mRecognitionListener);
 	}
 
 	public void onClick(View view) {
@@ -132,8 +139,7 @@ public class SpeechControlActivity extends Activity implements
 	}
 
 	/**
-	 * Only rebuilds command_car, setting the header from mStalls and then the checksum. Nothing
-	 * here sends the frame to the device.
+	 * Rebuilds command_car, setting the header from mStalls and then the checksum, and sends it.
 	 */
 	private void sendCmd() {
 		if (mStalls == 1) {
@@ -147,14 +153,15 @@ public class SpeechControlActivity extends Activity implements
 		}
 
 		short shortSum = 0;
-		// The sum runs over all six bytes, so the current byte 5 is included.
-		// parseInt(toHexString(b & 0xff), 16) equals b & 0xff. Example with byte 5 at zero:
-		// 0x51+0xFF+0x02 = 0x152, which stores 0x52.
-		for (int i = 0; i < 6; i++) {
+		// The sum runs over bytes 0 to 4, leaving out the checksum byte 5.
+		// parseInt(toHexString(b & 0xff), 16) equals b & 0xff. Example: 0x51+0xFF+0x02 = 0x152,
+		// which stores 0x52.
+		for (int i = 0; i < 5; i++) {
 			shortSum += Integer.parseInt(
 					Integer.toHexString(command_car[i] & 0xff), 16);
 		}
 		command_car[5] = (byte) (shortSum >> 0);
+		NSTApplication.getInstance().sendCommand(command_car);
 	}
 
 	/**
@@ -230,6 +237,7 @@ public class SpeechControlActivity extends Activity implements
 
 				// 开始听写前取消之前的
 				mAsr.cancel();
+				mAsr.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
 
 				mTextView.setText("请说命令");
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -241,6 +249,63 @@ public class SpeechControlActivity extends Activity implements
 
 			}
 			return false;
+		}
+	};
+
+	/**
+	 * The best result becomes a what=1 command by the same words as the standard screen's voice
+	 * mode: 1 ahead, 2 stop, 3 back, 4 left, 5 right.
+	 */
+	private RecognitionListener mRecognitionListener = new RecognitionListener() {
+		public void onResults(Bundle results) {
+			mProgressBar.setVisibility(View.INVISIBLE);
+			List<String> words = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+			if (words == null || words.isEmpty()) {
+				return;
+			}
+			String text = words.get(0);
+			mTextView.setText(text);
+			Message message = new Message();
+			message.what = 1;
+			if (text.endsWith(getString(R.string.ahead))) {
+				message.arg1 = 1;
+			} else if (text.endsWith(getString(R.string.back))) {
+				message.arg1 = 3;
+			} else if (text.endsWith(getString(R.string.left)) || text.endsWith(getString(R.string.contain_left))) {
+				message.arg1 = 4;
+			} else if (text.endsWith(getString(R.string.right)) || text.endsWith(getString(R.string.contain_right))) {
+				message.arg1 = 5;
+			} else if (text.endsWith(getString(R.string.stop)) || text.endsWith(getString(R.string.contain_stop))) {
+				message.arg1 = 2;
+			} else {
+				return;
+			}
+			handler.sendMessage(message);
+		}
+
+		public void onError(int error) {
+			mProgressBar.setVisibility(View.INVISIBLE);
+		}
+
+		public void onReadyForSpeech(Bundle params) {
+		}
+
+		public void onBeginningOfSpeech() {
+		}
+
+		public void onRmsChanged(float rmsdB) {
+		}
+
+		public void onBufferReceived(byte[] buffer) {
+		}
+
+		public void onEndOfSpeech() {
+		}
+
+		public void onPartialResults(Bundle partialResults) {
+		}
+
+		public void onEvent(int eventType, Bundle params) {
 		}
 	};
 

@@ -712,11 +712,10 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 		// Byte 0 is reset to 0x51 on every send, so any other value written there earlier is
 		// replaced before the frame goes out.
 		command_car[0] = 0x51;
-		// The sum is kept in a short, and only its low 8 bits reach byte 5. The loop also adds
-		// whatever byte 5 holds from the previous send before it is overwritten. Example: bytes
-		// 0x51, 0x00, 0x02, 0x00, 0x00 with byte 5 at 0 sum to 0x53, which becomes byte 5.
+		// The sum of bytes 0 to 4 is kept in a short, and only its low 8 bits reach byte 5.
+		// Example: bytes 0x51, 0x00, 0x02, 0x00, 0x00 sum to 0x53, which becomes byte 5.
 		short sum = 0;
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 5; i++) {
 			// Formatting `b & 0xFF` as hex and parsing it back yields the unsigned byte value, 0
 			// to 255, so negative bytes such as 0xFF add 255, not -1.
 			sum += Integer.parseInt(Integer.toHexString(command_car[i] & 0xFF), 16);

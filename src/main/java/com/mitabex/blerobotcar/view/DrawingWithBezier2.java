@@ -89,6 +89,9 @@ public class DrawingWithBezier2 extends View {
                 break;
         }
         // Any action other than these three only triggers a redraw.
+        if (mHandler != null) {
+            mHandler.sendMessage(message);
+        }
         invalidate();
         return true;
     }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the iFlytek speech SDK, which no registry serves: only the members this app calls.
+ */
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+public interface RecognizerDialogListener {
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onError(SpeechError error);
+}
