@@ -158,6 +158,15 @@ public abstract class CarTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Up-right along the diagonal to (40, 60), then down-right to (80, 100), then lift. */
+    static void drawCorner(View track) {
+        touch(track, MotionEvent.ACTION_DOWN, 0, 100);
+        for (int i = 0; i <= 8; i++) {
+            touch(track, MotionEvent.ACTION_MOVE, 10 * i, i <= 4 ? 100 - 10 * i : 20 + 10 * i);
+        }
+        touch(track, MotionEvent.ACTION_UP, 80, 100);
+    }
+
     static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {
             return cls.cast(root);

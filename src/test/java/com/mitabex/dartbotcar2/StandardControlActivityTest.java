@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.mitabex.blerobotcar.view.Car_Left;
 import com.mitabex.blerobotcar.view.Car_Right;
-import com.mitabex.blerobotcar.view.DrawingWithBezier2;
 import com.mitabex.blerobotcar.view.HengtiaoView;
 
 import java.util.List;
@@ -82,15 +81,6 @@ public class StandardControlActivityTest extends CarTestBase {
     private void addGravitySensor() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
-    }
-
-    /** Up-right along the diagonal to (40, 60), then down-right to (80, 100). */
-    private void drawCorner(DrawingWithBezier2 track) {
-        touch(track, MotionEvent.ACTION_DOWN, 0, 100);
-        for (int i = 0; i <= 8; i++) {
-            touch(track, MotionEvent.ACTION_MOVE, 10 * i, i <= 4 ? 100 - 10 * i : 20 + 10 * i);
-        }
-        touch(track, MotionEvent.ACTION_UP, 80, 100);
     }
 
     @Test
@@ -189,7 +179,7 @@ public class StandardControlActivityTest extends CarTestBase {
         screen.findViewById(R.id.btn_guiji).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeLayout_rightDW2).getVisibility());
         assertEquals(View.GONE, steering.getVisibility());
-        drawCorner((DrawingWithBezier2) screen.findViewById(R.id.bezierView));
+        drawCorner(screen.findViewById(R.id.bezierView));
         runFor(700);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
 
@@ -203,7 +193,7 @@ public class StandardControlActivityTest extends CarTestBase {
     public void throttleAbortsAPlayingTrack() {
         openConnected();
         screen.findViewById(R.id.btn_guiji).performClick();
-        drawCorner((DrawingWithBezier2) screen.findViewById(R.id.bezierView));
+        drawCorner(screen.findViewById(R.id.bezierView));
         runFor(700);
         touch(throttle, MotionEvent.ACTION_DOWN, 110, 0);
         runFor(300);

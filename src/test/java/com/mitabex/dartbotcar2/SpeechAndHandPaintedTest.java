@@ -1,0 +1,54 @@
+package com.mitabex.dartbotcar2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mitabex.blerobotcar.view.DrawingWithBezier2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+public class SpeechAndHandPaintedTest extends CarTestBase {
+
+    private void heard(View button, String words) {
+        touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(button, MotionEvent.ACTION_UP, 5, 5);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    @Test
+    public void heldSpeechButtonTurnsACommandWordIntoItsFrame() {
+        connectCar();
+        SpeechControlActivity speech = open(SpeechControlActivity.class, new Intent(app, SpeechControlActivity.class));
+        View button = speech.findViewById(R.id.buttonSpeech);
+        heard(button, "go ahead");
+        awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x00, 0x52);
+        speech.findViewById(R.id.buttonSpeed).performClick();
+        heard(button, "turn left");
+        awaitFrame(0x52, 0xFF, 0x06, 0xFF, 0x00, 0x56);
+    }
+
+    @Test
+    public void aDrawnPathSendsFramesCarryingTheAddress() {
+        connectCar();
+        HandPaintedControlActivity painted = open(HandPaintedControlActivity.class,
+                new Intent(app, HandPaintedControlActivity.class).putExtra("address", "A1B2C3D4"));
+        painted.findViewById(R.id.buttonSpeed).performClick();
+        drawCorner(find(painted.getWindow().getDecorView(), DrawingWithBezier2.class));
+        List<byte[]> frames = watchFrames(3000);
+        assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x02, 0x00, 0xF2, 0, 0, 0, 0, 0, 0, 0));
+        assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x0A, 0xFF, 0xF9, 0, 0, 0, 0, 0, 0, 0));
+    }
+}
