@@ -13,15 +13,13 @@ import android.widget.LinearLayout;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
-import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * A plain dialog in which typed words stand in for the microphone and the cloud. OK closes it and
@@ -30,7 +28,7 @@ import java.util.Map;
 public class RecognizerDialog extends Dialog {
 
     private final EditText words;
-    private final Map<String, String> params = new HashMap<String, String>();
+    private final SpeechRecognizer params = new SpeechRecognizer();
     private RecognizerDialogListener listener;
 
     public RecognizerDialog(Context context, InitListener initListener) {
@@ -69,12 +67,7 @@ public class RecognizerDialog extends Dialog {
     }
 
     public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
-        return true;
+        return params.setParameter(key, value);
     }
 
     public void setUILanguage(Locale locale) {

@@ -48,11 +48,15 @@ public class MainActivityTest extends CarTestBase {
         return (ListView) view(R.id.bledevicelistview);
     }
 
-    private ShadowBluetoothGatt searchAndConnect() {
+    private void tapFoundCar() {
         launch();
         view(R.id.buttonSearch).performClick();
         found("WIL BOT1234567", MAC);
         list().performItemClick(list().getChildAt(0), 0, 0);
+    }
+
+    private ShadowBluetoothGatt searchAndConnect() {
+        tapFoundCar();
         ShadowBluetoothGatt gatt = carConnects(MAC);
         runFor(1300);
         return gatt;
@@ -119,10 +123,7 @@ public class MainActivityTest extends CarTestBase {
 
     @Test
     public void tappingADeviceConnectsAndShowsTheControlButton() {
-        launch();
-        view(R.id.buttonSearch).performClick();
-        found("WIL BOT1234567", MAC);
-        list().performItemClick(list().getChildAt(0), 0, 0);
+        tapFoundCar();
         assertEquals(MAC, app.mGatt.getDevice().getAddress());
         assertEquals(View.VISIBLE, view(R.id.relativeLayoutconnectble).getVisibility());
         assertEquals("DART BOT1234567", ((TextView) view(R.id.textViewMac1)).getText());
@@ -138,10 +139,7 @@ public class MainActivityTest extends CarTestBase {
 
     @Test
     public void connectWaitEndsAfterThirtySecondsWithoutAnAnswer() {
-        launch();
-        view(R.id.buttonSearch).performClick();
-        found("WIL BOT1234567", MAC);
-        list().performItemClick(list().getChildAt(0), 0, 0);
+        tapFoundCar();
         view(R.id.buttonSetting).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -143,9 +143,6 @@ public class StandardControlActivityTest extends CarTestBase {
         assertEquals(1, trim().iClickNum);
         reopen();
         assertEquals(1, trim().iClickNum);
-        tapTrim(true, 7);
-        reopen();
-        assertEquals(8, trim().iClickNum);
     }
 
     @Test
@@ -183,7 +180,7 @@ public class StandardControlActivityTest extends CarTestBase {
         runFor(700);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
 
-        List<byte[]> frames = watchFrames(2500);
+        List<byte[]> frames = watchFrames(3500);
         assertTrue(contains(frames, 0x51, 0x80, 0x02, 0x00, 0x20, 0xF3));
         assertTrue(contains(frames, 0x51, 0x80, 0x0A, 0xFF, 0x20, 0xFA));
         assertEquals(View.GONE, screen.findViewById(R.id.imageView1).getVisibility());

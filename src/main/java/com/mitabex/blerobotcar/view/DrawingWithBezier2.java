@@ -88,10 +88,11 @@ public class DrawingWithBezier2 extends View {
                 EventBus.getDefault().post(new EventBusEntity("ACTION_MOVE", (int) currentx, (int) currenty));
                 break;
         }
-        // Any action other than these three only triggers a redraw.
-        if (mHandler != null) {
+        // The same touch goes to the handler given to the constructor, if any.
+        if (mHandler != null && message.what != 0) {
             mHandler.sendMessage(message);
         }
+        // Any action other than these three only triggers a redraw.
         invalidate();
         return true;
     }
