@@ -7,13 +7,11 @@ package com.mitabex.dartbotcar2;
 public class EventBusEntity {
 
 	private String option;
-	private String text;
 	private int value;
 	private int value1;
 
 	public EventBusEntity(String option, String text) {
 		this.option = option;
-		this.text = text;
 	}
 
 	public EventBusEntity(String option, int x, int y) {

@@ -258,13 +258,11 @@ public class SpeechControlActivity extends Activity implements
 	 */
 	private RecognitionListener mRecognitionListener = new RecognitionListener() {
 		public void onResults(Bundle results) {
-			mProgressBar.setVisibility(View.INVISIBLE);
 			List<String> words = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 			if (words == null || words.isEmpty()) {
 				return;
 			}
 			String text = words.get(0);
-			mTextView.setText(text);
 			Message message = new Message();
 			message.what = 1;
 			if (text.endsWith(getString(R.string.ahead))) {
@@ -284,7 +282,6 @@ public class SpeechControlActivity extends Activity implements
 		}
 
 		public void onError(int error) {
-			mProgressBar.setVisibility(View.INVISIBLE);
 		}
 
 		public void onReadyForSpeech(Bundle params) {

@@ -102,12 +102,17 @@ public abstract class CarTestBase {
         return frames;
     }
 
+    static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
     /** Waits until the car receives exactly this frame. */
     void awaitFrame(int... expected) {
-        byte[] want = new byte[expected.length];
-        for (int i = 0; i < expected.length; i++) {
-            want[i] = (byte) expected[i];
-        }
+        byte[] want = bytes(expected);
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -121,11 +126,7 @@ public abstract class CarTestBase {
 
     static boolean contains(List<byte[]> frames, int... expected) {
         for (byte[] f : frames) {
-            boolean same = f.length == expected.length;
-            for (int i = 0; same && i < f.length; i++) {
-                same = f[i] == (byte) expected[i];
-            }
-            if (same) {
+            if (Arrays.equals(bytes(expected), f)) {
                 return true;
             }
         }
