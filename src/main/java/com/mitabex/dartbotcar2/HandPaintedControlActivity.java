@@ -79,6 +79,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     }
                     mImageView.setVisibility(View.GONE);
                     iXYPosition = 0;
+                    mTurnNum = 0;
                 } else if (msg.arg1 == 2) {
                     getNewListXY();
                     timerTask = new TimerTask() {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 /**
- * Settings screen. Toggle states are stored as ints in the "nstblecarding2" preferences held on
+ * Settings screen. Toggle states are stored as ints in the "ding3blecar" preferences held on
  * the application object.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The preferences are opened here if no earlier screen has done it, so every method that
         // uses mySP repeats this check.
         if (NSTApplication.getInstance().mySP == null)
-            NSTApplication.getInstance().mySP = getSharedPreferences("nstblecarding2", MODE_PRIVATE);
+            NSTApplication.getInstance().mySP = getSharedPreferences("ding3blecar", MODE_PRIVATE);
         // A key that was never saved defaults to 1, which shows the toggle on. Only 0 shows it
         // off, and any other value shows it on.
         int codemode = NSTApplication.getInstance().mySP.getInt("codemode", 1);
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void setCodeMode() {
         if (NSTApplication.getInstance().mySP == null)
-            NSTApplication.getInstance().mySP = getSharedPreferences("nstblecarding2", MODE_PRIVATE);
+            NSTApplication.getInstance().mySP = getSharedPreferences("ding3blecar", MODE_PRIVATE);
         SharedPreferences.Editor edit = NSTApplication.getInstance().mySP.edit();
         if (btn_oncodemode.isChecked())
             edit.putInt("codemode", 1);
@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void setYouMenGravity() {
         if (NSTApplication.getInstance().mySP == null)
-            NSTApplication.getInstance().mySP = getSharedPreferences("nstblecarding2", MODE_PRIVATE);
+            NSTApplication.getInstance().mySP = getSharedPreferences("ding3blecar", MODE_PRIVATE);
         SharedPreferences.Editor edit = NSTApplication.getInstance().mySP.edit();
         if (btn_gravity.isChecked())
             edit.putInt("youmen_gravity", 1);

@@ -140,6 +140,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 					}
 					mImageView.setVisibility(View.GONE);
 					iXYPosition = 0;
+					mTurnNum = 0;
 				} else if (msg.arg1 == 2) {// UP
 					
 					getNewListXY();

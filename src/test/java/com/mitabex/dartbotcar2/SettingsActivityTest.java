@@ -94,6 +94,7 @@ public class SettingsActivityTest extends CarTestBase {
         assertFalse(toggle(s, R.id.btn_oncodemode).isChecked());
         assertFalse(toggle(s, R.id.btn_gravity).isChecked());
 
+        app.mySP = null; // a later run of the app, started at the main screen
         MainActivity main = open(MainActivity.class, null);
         assertEquals(View.GONE, main.findViewById(R.id.buttonSearch).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.buttonSetting).getVisibility());

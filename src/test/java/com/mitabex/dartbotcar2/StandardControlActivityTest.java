@@ -176,14 +176,17 @@ public class StandardControlActivityTest extends CarTestBase {
         screen.findViewById(R.id.btn_guiji).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeLayout_rightDW2).getVisibility());
         assertEquals(View.GONE, steering.getVisibility());
-        drawCorner(screen.findViewById(R.id.bezierView));
-        runFor(700);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
+        // The same path drawn a second time gives the same frames.
+        for (int drawing = 0; drawing < 2; drawing++) {
+            drawCorner(screen.findViewById(R.id.bezierView));
+            runFor(700);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView1).getVisibility());
 
-        List<byte[]> frames = watchFrames(3500);
-        assertTrue(contains(frames, 0x51, 0x80, 0x02, 0x00, 0x20, 0xF3));
-        assertTrue(contains(frames, 0x51, 0x80, 0x0A, 0xFF, 0x20, 0xFA));
-        assertEquals(View.GONE, screen.findViewById(R.id.imageView1).getVisibility());
+            List<byte[]> frames = watchFrames(3500);
+            assertTrue(contains(frames, 0x51, 0x80, 0x02, 0x00, 0x20, 0xF3));
+            assertTrue(contains(frames, 0x51, 0x80, 0x0A, 0xFF, 0x20, 0xFA));
+            assertEquals(View.GONE, screen.findViewById(R.id.imageView1).getVisibility());
+        }
     }
 
     @Test
