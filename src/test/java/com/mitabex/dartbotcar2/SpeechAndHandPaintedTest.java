@@ -3,6 +3,7 @@ package com.mitabex.dartbotcar2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -45,10 +46,25 @@ public class SpeechAndHandPaintedTest extends CarTestBase {
         connectCar();
         HandPaintedControlActivity painted = open(HandPaintedControlActivity.class,
                 new Intent(app, HandPaintedControlActivity.class).putExtra("address", "A1B2C3D4"));
-        painted.findViewById(R.id.buttonSpeed).performClick();
-        drawCorner(find(painted.getWindow().getDecorView(), DrawingWithBezier2.class));
-        List<byte[]> frames = watchFrames(3000);
-        assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x02, 0x00, 0xF2, 0, 0, 0, 0, 0, 0, 0));
-        assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x0A, 0xFF, 0xF9, 0, 0, 0, 0, 0, 0, 0));
+        tap(painted, R.id.buttonSpeed);
+        // The same path drawn a second time gives the same frames.
+        for (int drawing = 0; drawing < 2; drawing++) {
+            drawCorner(find(painted.getWindow().getDecorView(), DrawingWithBezier2.class));
+            List<byte[]> frames = watchFrames(3000);
+            assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x02, 0x00, 0xF2, 0, 0, 0, 0, 0, 0, 0));
+            assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x0A, 0xFF, 0xF9, 0, 0, 0, 0, 0, 0, 0));
+        }
+        tap(painted, R.id.buttonback);
+        assertTrue(painted.isFinishing());
+    }
+
+    /** A finger on the screen where the view stands, through the window as a user's would go. */
+    private static void tap(Activity screen, int id) {
+        View target = screen.findViewById(id);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
     }
 }
