@@ -63,8 +63,10 @@ public class SpeechAndHandPaintedTest extends CarTestBase {
         View target = screen.findViewById(id);
         int[] at = new int[2];
         target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
         View window = screen.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
     }
 }
