@@ -40,6 +40,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
     private TimerTask timerTask = null;
 
     private boolean bTrack = false;
+    private boolean bTrackPause = false;
     private int iXYPosition = 0;
     private int mSpeed = 1;
     private int mSendNum = 1;
@@ -220,6 +221,20 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        // A track replay held by onPause goes on from where it stopped.
+        if (bTrackPause) {
+            bTrackPause = false;
+            mHandler.sendMessage(mHandler.obtainMessage(3, 1, 0));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen holds a running track replay, so no more frames go to the car.
+        bTrackPause = timerTask != null && timerTask.cancel() || mHandler.hasMessages(3);
+        mHandler.removeMessages(3);
+        stopTimer();
     }
 
     @Override

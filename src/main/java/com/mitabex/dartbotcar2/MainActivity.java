@@ -69,10 +69,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		requestPermission();
 		
-		// Reuses the location request code, so results for both requests share one code.
+		// Reuses the location request code. Asked here only when requestPermission asked nothing,
+		// since a second request while one is pending is dropped.
 		if (ActivityCompat.checkSelfPermission(
 				this, Manifest.permission.RECORD_AUDIO)
-				!= PackageManager.PERMISSION_GRANTED) {
+				!= PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
+				this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.RECORD_AUDIO},
 					REQUEST_CODE_ACCESS_COARSE_LOCATION);
@@ -108,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			int checkAccessFinePermission = ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
 			if (checkAccessFinePermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
-						new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+						new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO},
 						REQUEST_CODE_ACCESS_COARSE_LOCATION);
 				Log.d(TAG, "没有权限，请求权限");
 			}else{
@@ -349,10 +351,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					String strDeviceID = device.getAddress();
 					Log.e("strDeviceID=",strDeviceID);
 					
-					// Keeps the seven characters after the 7-character prefix (indices 7 to 13).
+					// Keeps up to seven characters after the 7-character prefix (indices 7 to 13).
 					// For example, a name with "123ABCD" after the prefix becomes "DART
 					// BOT123ABCD".
-					String result = name.substring(7, 14);
+					String result = name.substring(7, Math.min(name.length(), 14));
 					name = "DART BOT" + result;
 					
 					Message message = new Message();

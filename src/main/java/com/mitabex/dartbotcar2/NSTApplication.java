@@ -219,8 +219,9 @@ public class NSTApplication extends Application {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Clearing the send flags and the characteristic makes sendCommand refuse writes
                 // until discovery runs again. Resetting bConneting and bDisCennent lets the loop
-                // reconnect.
+                // reconnect, with a new client, so the dropped one is closed.
                 Log.e("ctl", "GATT断开");
+                gatt.close();
                 bConneting = false;
                 bDisCennent = false;
                 bSend = false;

@@ -69,6 +69,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	private boolean bTrack = false;
 	private boolean bYuyin = false;
 	private boolean bBack = true;
+	private boolean bYuyinPause = false;
+	private boolean bTrackPause = false;
+	private byte[] pauseCommand;
 	private int mStalls = 1;
 	private int mNun = 0;
 	private int mGuijiXVal = 100;
@@ -221,9 +224,10 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				mListY1.add(Y);
 				
 			} else if (msg.what == 9) {
-				// Posted by the sender thread when the throttle aborts a track. It restores the
-				// handle-mode views on the main thread, since the sender thread cannot touch
-				// views.
+				// Posted by the sender thread when the throttle aborts a track. It stops the track
+				// and restores the handle-mode views on the main thread, which alone touches the
+				// views and the timer.
+				stopTimer();
 				bTrack = false;
 				relativeLayout_rightDW2.setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
@@ -490,14 +494,33 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (Constance.playType == 1) {
+			register();
+		}
+		// A voice command or a track held by onPause goes on with its frame.
+		if (bYuyinPause || bTrackPause) {
+			System.arraycopy(pauseCommand, 1, command_car, 1, 3);
+		}
+		bYuyin = bYuyinPause;
+		if (bTrackPause) {
+			bTrack = true;
+			handler.sendMessage(handler.obtainMessage(3, 1, 0));
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the screen stops gravity input and recentres both joysticks, so the sender loop
-		// sees centred values and sends stop frames.
+		// Leaving the screen stops gravity input and recentres both joysticks, and holds a voice
+		// command or a track replay, so the sender loop sees centred values and sends stop frames.
 		unregister();
+		pauseCommand = command_car.clone();
+		bYuyinPause = bYuyin;
+		bYuyin = false;
+		bTrackPause = timerTask != null && timerTask.cancel() || handler.hasMessages(3);
+		handler.removeMessages(3);
+		stopTimer();
+		bTrack = false;
 	}
 
 	@Override
@@ -556,14 +579,13 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 						command_car[4] = (byte) hengtiao_you.iClickNum;
 						// Track mode keeps the frame in control. While a track is playing, the
 						// joystick only matters as an abort: a throttle of 10 or more cancels the
-						// track and posts message 9 to restore the handle layout.
+						// track and posts message 9 to stop it and restore the handle layout.
 						if (Constance.playType == 2) {
 							if (bTrack) {
 								command_car[1] = (byte) 0x80;
 								command_car[0] = (byte) 0x51;
 									if (fxp3.valueShang >= 10 || fxp3.valueXia >= 10) {
 										Constance.playType = 0;
-										stopTimer();
 										Message message = new Message();
 										message.what = 9;
 										handler.sendMessage(message);
@@ -1686,9 +1708,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	
 // ----------------------------语音部分----------------------------------
 	
-	private static RecognizerDialog mIatDialog;//语音识别UI
-	private static SpeechRecognizer mIat;//语音识别
-	private static SpeechSynthesizer mSpeechSynthesizer;
+	private RecognizerDialog mIatDialog;//语音识别UI
+	private SpeechRecognizer mIat;//语音识别
+	private SpeechSynthesizer mSpeechSynthesizer;
 	private ImageView voice_tip;
 	
 	private static SharedPreferences mSharedPreferences;
@@ -1731,9 +1753,12 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			}
 		}
 
-		// Any recognition error reopens the dialog, so listening continues until a result arrives.
+		// A recognition error reopens the dialog, so listening continues until a result arrives.
+		// Without the microphone permission every try fails, so the dialog stays closed.
 		public void onError(SpeechError error) {
-			showIatDialog();
+			if (ActivityCompat.checkSelfPermission(StandardControlActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+				showIatDialog();
+			}
 		}
 	};
 
@@ -1763,7 +1788,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	 * 语音识别
 	 */
 	protected void showIatDialog() {
-		// The dialog field is static and shared, so it is only created here when it is still null.
+		// initView creates the dialog, so it is only created here when it is still null.
 		if (null == mIatDialog) {
 			mIatDialog = new RecognizerDialog(this, mInitListener);
 		}
@@ -1780,7 +1805,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	private InitListener mInitListener = new InitListener() {
 		public void onInit(int code) {
 			if (code != ErrorCode.SUCCESS) {
-				ToastToShowText(2131230747 + code);
+				ToastToShowText(getString(R.string.speech_init_failed, code));
 			}
 		}
 	};

@@ -36,7 +36,7 @@ public abstract class CarTestBase {
     static final String MAC = "00:11:22:33:44:55";
 
     NSTApplication app;
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
     public void phone() {

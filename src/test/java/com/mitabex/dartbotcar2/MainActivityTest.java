@@ -87,11 +87,13 @@ public class MainActivityTest extends CarTestBase {
         found("OTHER CAR 1234", "00:11:22:33:44:66");
         found(null, "00:11:22:33:44:77");
         found("WIL BOTABCDEFGH", "00:11:22:33:44:88");
+        found("WIL BOT12", "00:11:22:33:44:99");
         list().measure(0, 0);
         list().layout(0, 0, 320, 480);
-        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(3, list().getAdapter().getCount());
         assertEquals("DART BOT1234567", ((MyDevice) list().getAdapter().getItem(0)).getName());
         assertEquals("DART BOTABCDEFG", ((MyDevice) list().getAdapter().getItem(1)).getName());
+        assertEquals("DART BOT12", ((MyDevice) list().getAdapter().getItem(2)).getName());
         assertEquals("DART BOT1234567", ((TextView) list().getChildAt(0).findViewById(R.id.name)).getText());
 
         runFor(10500);
@@ -156,6 +158,7 @@ public class MainActivityTest extends CarTestBase {
         BluetoothGatt first = app.mGatt;
         gatt.notifyDisconnection(MAC);
         ShadowLooper.idleMainLooper();
+        assertTrue(gatt.isClosed());
         assertEquals(R.drawable.search, shadowOf(view(R.id.buttonSearch).getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, view(R.id.buttonStandardControl).getVisibility());
 

@@ -1,5 +1,6 @@
 package com.mitabex.dartbotcar2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.mitabex.blerobotcar.view.DrawingWithBezier2;
 
@@ -54,6 +56,18 @@ public class SpeechAndHandPaintedTest extends CarTestBase {
             assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x02, 0x00, 0xF2, 0, 0, 0, 0, 0, 0, 0));
             assertTrue(contains(frames, 0xA1, 0xB2, 0xC3, 0xD4, 0x52, 0xB4, 0x0A, 0xFF, 0xF9, 0, 0, 0, 0, 0, 0, 0));
         }
+        // Leaving the screen holds the replay; coming back carries it on.
+        drawCorner(find(painted.getWindow().getDecorView(), DrawingWithBezier2.class));
+        runFor(700);
+        controllers.get(0).pause();
+        View icon = painted.findViewById(R.id.imageView1);
+        int at = ((RelativeLayout.LayoutParams) icon.getLayoutParams()).leftMargin;
+        runFor(300);
+        assertEquals(at, ((RelativeLayout.LayoutParams) icon.getLayoutParams()).leftMargin);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        controllers.get(0).resume();
+        runFor(3000);
+        assertEquals(View.GONE, icon.getVisibility());
         tap(painted, R.id.buttonback);
         assertTrue(painted.isFinishing());
     }

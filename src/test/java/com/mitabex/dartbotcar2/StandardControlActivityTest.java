@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -21,6 +22,7 @@ import com.mitabex.blerobotcar.view.HengtiaoView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,11 @@ public class StandardControlActivityTest extends CarTestBase {
     private void sticks(int ahead, int right) {
         touch(throttle, ahead == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 110, 110 - 110 * ahead);
         touch(steering, right == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 110 + 110 * right, 110);
+    }
+
+    /** The screen's lifecycle, to leave it (pause) and come back (resume). */
+    private ActivityController<?> lifecycle() {
+        return controllers.get(controllers.size() - 1);
     }
 
     private HengtiaoView trim() {
@@ -86,6 +93,13 @@ public class StandardControlActivityTest extends CarTestBase {
     @Test
     public void sticksDriveTheCarAndCentredSticksStopIt() {
         openConnected();
+        sticks(1, 1);
+        awaitFrame(0x51, 0xFF, 0x0A, 0xFF, 0x20, 0x79);
+        // A touch that the system cancels lets go of each stick as a lift does.
+        touch(steering, MotionEvent.ACTION_CANCEL, 220, 110);
+        awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x20, 0x72);
+        touch(throttle, MotionEvent.ACTION_CANCEL, 110, 0);
+        awaitFrame(0x51, 0x00, 0x00, 0x00, 0x20, 0x71);
         sticks(1, 1);
         awaitFrame(0x51, 0xFF, 0x0A, 0xFF, 0x20, 0x79);
         sticks(0, 0);
@@ -154,6 +168,10 @@ public class StandardControlActivityTest extends CarTestBase {
         awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x20, 0x72);
         tilt(0f, 0f);
         awaitFrame(0x51, 0x00, 0x00, 0x00, 0x20, 0x71);
+        // Back on the screen, tilting still drives.
+        lifecycle().pause().resume();
+        tilt(-3f, 0f);
+        awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x20, 0x72);
     }
 
     @Test
@@ -190,6 +208,20 @@ public class StandardControlActivityTest extends CarTestBase {
     }
 
     @Test
+    public void leavingTheScreenHoldsATrackUntilItReturns() {
+        openConnected();
+        screen.findViewById(R.id.btn_guiji).performClick();
+        drawCorner(screen.findViewById(R.id.bezierView));
+        awaitFrame(0x51, 0x80, 0x02, 0x00, 0x20, 0xF3);
+        lifecycle().pause();
+        assertTrue(contains(watchFrames(200), 0x51, 0x00, 0x00, 0x00, 0x20, 0x71));
+        lifecycle().resume();
+        List<byte[]> frames = watchFrames(3500);
+        assertTrue(contains(frames, 0x51, 0x80, 0x0A, 0xFF, 0x20, 0xFA));
+        assertEquals(View.GONE, screen.findViewById(R.id.imageView1).getVisibility());
+    }
+
+    @Test
     public void throttleAbortsAPlayingTrack() {
         openConnected();
         screen.findViewById(R.id.btn_guiji).performClick();
@@ -210,6 +242,11 @@ public class StandardControlActivityTest extends CarTestBase {
         assertEquals("ahead", ShadowToast.getTextOfLatestToast());
         awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x20, 0x72);
         assertEquals(1, watchFrames(300).size());
+        // Leaving the screen stops the car; coming back carries the command on.
+        lifecycle().pause();
+        awaitFrame(0x51, 0x00, 0x00, 0x00, 0x20, 0x71);
+        lifecycle().resume();
+        awaitFrame(0x51, 0xFF, 0x02, 0x00, 0x20, 0x72);
     }
 
     @Test
@@ -233,5 +270,9 @@ public class StandardControlActivityTest extends CarTestBase {
         awaitFrame(0x51, 0x00, 0x00, 0x00, 0x20, 0x71);
         say("");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Without the microphone every try fails, so the dialog is not reopened.
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        say("");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

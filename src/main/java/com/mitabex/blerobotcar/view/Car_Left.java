@@ -134,8 +134,10 @@ public class Car_Left extends View {
                 }
                 invalidate();
                 break;
-            // Releasing recenters the knob, so all four values return to 0 on the next draw.
+            // Releasing, or a gesture that the system cancels, recenters the knob, so all four
+            // values return to 0 on the next draw.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 x = width / 2;
                 y = height / 2;
                 invalidate();

@@ -104,9 +104,9 @@ public class HengtiaoView extends View {
     }
 
     public void zuo(boolean isSound) {
-        // The bound is checked before stepping, so the last step can land up to one split below 0.
+        // The last step stops at 0, the left end of the bar.
         if (x > 0) {
-            x -= split;
+            x = Math.max(x - split, 0);
             if (iClickNum > 1) {
                 iClickNum--;
             }
@@ -124,10 +124,9 @@ public class HengtiaoView extends View {
     }
 
     public void you(boolean isSound) {
-        // The bound is checked before stepping, so the last step can land up to one split beyond
-        // width - width_ball.
+        // The last step stops at width - width_ball, the right end of the bar.
         if (x < width - width_ball) {
-            x += split;
+            x = Math.min(x + split, width - width_ball);
             if (iClickNum < 64) {
                 iClickNum++;
             }
@@ -143,6 +142,15 @@ public class HengtiaoView extends View {
             }
         }
 
+    }
+
+    /**
+     * The sound pool is released with the view, when its screen closes.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
     }
 
     @Override
