@@ -205,12 +205,7 @@ public class StandardControlActivityTest extends CarTestBase {
             assertTrue(contains(frames, 0x51, 0x80, 0x0A, 0xFF, 0x20, 0xFA));
             assertEquals(View.GONE, screen.findViewById(R.id.imageView1).getVisibility());
         }
-    }
-
-    @Test
-    public void leavingTheScreenHoldsATrackUntilItReturns() {
-        openConnected();
-        screen.findViewById(R.id.btn_guiji).performClick();
+        // Leaving the screen holds a replay with stop frames; coming back carries it on.
         drawCorner(screen.findViewById(R.id.bezierView));
         awaitFrame(0x51, 0x80, 0x02, 0x00, 0x20, 0xF3);
         lifecycle().pause();
