@@ -43,22 +43,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private boolean bIsConnect = false;							// 判断是否连接蓝牙
 	private TimerTask mTask;
 	
-	private String GEOFENCE_BROADCAST_ACTION = "com.ctl.apis.supercar12345";
+	private String CONNECT_BROADCAST_ACTION = "com.ctl.apis.supercar12345";
 	
 	private TextView textViewMac;
 	private Timer mTimer = new Timer();
-	private static final int REQUEST_CODE_ACCESS_COARSE_LOCATION = 1;
+	private static final int REQUEST_CODE_PERMISSIONS = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mBluetoothAdapter = NSTApplication.getInstance().mBluetoothAdapter;
-		IntentFilter fliter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE");
-		fliter.addAction(GEOFENCE_BROADCAST_ACTION);
+		filter.addAction(CONNECT_BROADCAST_ACTION);
 	
 		localReceiver = new LocalReceiver();
-		NSTApplication.getInstance().localBroadcastManager.registerReceiver(localReceiver,fliter);
+		NSTApplication.getInstance().localBroadcastManager.registerReceiver(localReceiver,filter);
 		initView();
 		initEvent();
 		initData();
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.RECORD_AUDIO},
-					REQUEST_CODE_ACCESS_COARSE_LOCATION);
+					REQUEST_CODE_PERMISSIONS);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (checkAccessFinePermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO},
-						REQUEST_CODE_ACCESS_COARSE_LOCATION);
+						REQUEST_CODE_PERMISSIONS);
 				Log.d(TAG, "没有权限，请求权限");
 			}else{
 				Log.d(TAG, "已有定位权限");
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// cennectval 1 means connected and 2 means disconnected. Other values are ignored.
-			if (intent.getAction().equals(GEOFENCE_BROADCAST_ACTION)) {
+			if (intent.getAction().equals(CONNECT_BROADCAST_ACTION)) {
 				int k = intent.getExtras().getInt("cennectval");
 				if (k == 1) {
 					Log.e("demo", " 连接成功+");

@@ -40,23 +40,23 @@ public class NSTApplication extends Application {
     public BluetoothAdapter mBluetoothAdapter;
     public BluetoothManager mBluetoothManager;
     public BluetoothGatt mGatt = null;
-    private boolean bConneting = false;
+    private boolean bConnecting = false;
     /**
      * Values above 1 also occur, because discoverCharacter adds one for each matching
      * characteristic; test against 0 for "not connected".
      */
-    public int iConnet = 0;//没有连接0.有连接1
+    public int iConnect = 0;//没有连接0.有连接1
 
     public boolean bStop = false;
     public boolean bSend = false;
     public boolean bSend2 = false;
     public boolean bSendData = false;
 
-    public boolean bDisCennent = false;
+    public boolean bDisconnect = false;
 
     private Thread threadDevice;
 
-    private String GEOFENCE_BROADCAST_ACTION = "com.ctl.apis.supercar12345";
+    private String CONNECT_BROADCAST_ACTION = "com.ctl.apis.supercar12345";
 
     public String strBleMac2 = "";
 
@@ -93,15 +93,15 @@ public class NSTApplication extends Application {
      * reconnects if the link is down, no attempt is in progress, a MAC is remembered and the user
      * did not disconnect.
      */
-    public void checkBLEStaut() {
+    public void checkBLEState() {
         if (threadDevice == null) {
             threadDevice = new Thread() {
                 public void run() {
                     while (true) {
                         try {
-                            if (iConnet == 0 && !bConneting
+                            if (iConnect == 0 && !bConnecting
                                     && !strBleMac2.equals("")
-                                    && !bDisCennent) {
+                                    && !bDisconnect) {
                                 // While bSendData is true, sendCommand drops writes. Here that
                                 // covers about 5 s: 2 s before connectDevice and 3 s after it.
                                 bSendData = true;
@@ -128,7 +128,7 @@ public class NSTApplication extends Application {
 
     @SuppressLint("NewApi")
     public void connectDevice(String deviceMac) {
-        bDisCennent = false;
+        bDisconnect = false;
         if (deviceMac.equals("")) {
             Log.e("zhang","return重新连接deviceMac+"+deviceMac);
             return;
@@ -136,19 +136,19 @@ public class NSTApplication extends Application {
 
         // Remembered so the reconnect loop can retry the same device.
         strBleMac2 = deviceMac;
-        bConneting = true;
+        bConnecting = true;
         BluetoothDevice device = mBluetoothAdapter
                 .getRemoteDevice(deviceMac);
 
         if (device == null) {
             // Fatal error!
-            iConnet = 0;
-            bConneting = false;
+            iConnect = 0;
+            bConnecting = false;
             return;
         } else {
             // Marked as connected once the attempt starts, before the callback confirms it, so the
             // reconnect loop does not start a second attempt.
-            iConnet = 1;
+            iConnect = 1;
             mGatt = device.connectGatt(this, false, mGattCallback);
         }
     }
@@ -204,38 +204,38 @@ public class NSTApplication extends Application {
             // service discovery finds the write characteristic.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.e("ctl", "连接上GATT");
-                iConnet = 1;
+                iConnect = 1;
                 mGatt.discoverServices();
                 bSend = true;
                 Intent intent = new Intent();
-                intent.setAction(GEOFENCE_BROADCAST_ACTION);
+                intent.setAction(CONNECT_BROADCAST_ACTION);
                 // Receivers read "cennectval": 1 means connected, 2 means disconnected.
                 intent.putExtra("cennectval", 1);
                 localBroadcastManager.sendBroadcast(intent);
 
                 // The reconnect loop first starts after a successful connection.
-                checkBLEStaut();
+                checkBLEState();
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Clearing the send flags and the characteristic makes sendCommand refuse writes
-                // until discovery runs again. Resetting bConneting and bDisCennent lets the loop
+                // until discovery runs again. Resetting bConnecting and bDisconnect lets the loop
                 // reconnect, with a new client, so the dropped one is closed.
                 Log.e("ctl", "GATT断开");
                 gatt.close();
-                bConneting = false;
-                bDisCennent = false;
+                bConnecting = false;
+                bDisconnect = false;
                 bSend = false;
                 bSend2 = false;
-                iConnet = 0;
+                iConnect = 0;
                 mWritableCharacter = null;
                 Intent intent = new Intent();
-                intent.setAction(GEOFENCE_BROADCAST_ACTION);
+                intent.setAction(CONNECT_BROADCAST_ACTION);
                 intent.putExtra("cennectval", 2);
                 localBroadcastManager.sendBroadcast(intent);
 
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 Log.e("ctl", "GATTl连接中");
-                iConnet = 1;
+                iConnect = 1;
             } else {
                 Log.e("ctl", "GATTl其他状态");
             }
@@ -255,7 +255,7 @@ public class NSTApplication extends Application {
 
     /**
      * Scans every characteristic of every service. When several match BLE_UUID, the last one wins,
-     * and each match raises iConnet (1 becomes 2 for a single match). A null list changes nothing.
+     * and each match raises iConnect (1 becomes 2 for a single match). A null list changes nothing.
      */
     private void discoverCharacter(List<BluetoothGattService> gattServices) {
         if (gattServices == null)
@@ -274,9 +274,9 @@ public class NSTApplication extends Application {
                 if (BLE_UUID.equals(uuid)) {
                     Log.e("ctl", "写特征值 uuid = " + uuid);
                     mWritableCharacter = gattCharacteristic;
-                    Log.e("ctl", "保存写入特征。。。。。。+" + iConnet);
+                    Log.e("ctl", "保存写入特征。。。。。。+" + iConnect);
                     bSend2 = true;
-                    iConnet += 1;
+                    iConnect += 1;
                 }
             }
 
@@ -346,17 +346,17 @@ public class NSTApplication extends Application {
     }
 
     /**
-     * bDisCennent = true keeps the reconnect loop from reconnecting until connectDevice is called
+     * bDisconnect = true keeps the reconnect loop from reconnecting until connectDevice is called
      * again. After close the GATT object cannot be reused, so it is set to null.
      */
     public void disConnectBLE() {
 
         Log.d("zhang", "断开BLE设备");
-        bConneting = false;
+        bConnecting = false;
         bSend2 = false;
         bStop = true;
-        bDisCennent = true;
-        iConnet = 0;
+        bDisconnect = true;
+        iConnect = 0;
         if (mGatt != null) {
             mGatt.disconnect();
             mGatt.close();
