@@ -76,11 +76,11 @@ public class HelpImageActivity extends BaseActivity implements View.OnClickListe
 		viewpager.setAdapter(adapter);
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -130,9 +130,9 @@ public class HelpImageActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own view, the one instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

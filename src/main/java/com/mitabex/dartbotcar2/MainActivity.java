@@ -235,10 +235,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// While a connection attempt is pending, every button click is ignored.
 		if(!bConnect){
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.buttonSetting:
 			Intent intentSeting = new Intent(MainActivity.this, SettingsActivity.class);
 			startActivity(intentSeting);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
-		public void onLeScan(BluetoothDevice device, int arg1, byte[] arg2) {
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			if (device != null) {
 				String name = device.getName();
 				if (name != null && name.startsWith("WIL BOT")) {						// 只显示WIL BOT开头的设备，并改名为DART BOT
