@@ -688,17 +688,17 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
      * when the X values or the Y values are equal.
      */
     private int getWhereArea(int iX1, int iX2, int iY1, int iY2) {
-        int iAngle = 0;
+        int iArea = 0;
         if (iX2 < iX1 && iY2 < iY1) {
-            iAngle = 1;
+            iArea = 1;
         } else if (iX2 > iX1 && iY2 < iY1) {
-            iAngle = 2;
+            iArea = 2;
         } else if (iX2 > iX1 && iY2 > iY1) {
-            iAngle = 3;
+            iArea = 3;
         } else if (iX2 < iX1 && iY2 > iY1) {
-            iAngle = 4;
+            iArea = 4;
         }
-        return iAngle;
+        return iArea;
     }
 
     /**

@@ -197,24 +197,24 @@ public class SpeechControlActivity extends Activity implements
 			// unchanged but still rebuilds the header and checksum.
 			switch (msg.what) {
 			case 1:
-				int stopcommand = msg.arg1;
-				if (stopcommand == 1) {
+				int command = msg.arg1;
+				if (command == 1) {
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = 2;// 左轮方向
 					command_car[3] = 0x00;// 右轮PWM
-				} else if (stopcommand == 2) {
+				} else if (command == 2) {
 					command_car[1] = 0x00;
 					command_car[2] = 0x00;// 左轮方向
 					command_car[3] = 0x00;// 右轮PWM
-				} else if (stopcommand == 3) {
+				} else if (command == 3) {
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = 0x01;// 左轮方向
 					command_car[3] = 0x00;// 右轮PWM
-				}  else if (stopcommand == 4) {
+				}  else if (command == 4) {
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = 0x06;// 旋转
 					command_car[3] = (byte)0xFF;// 右轮PWM
-				}  else if (stopcommand == 5) {
+				}  else if (command == 5) {
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = 0x0A;// 旋转
 					command_car[3] = (byte)0xFF;// 右轮PWM

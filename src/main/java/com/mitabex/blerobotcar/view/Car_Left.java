@@ -113,24 +113,24 @@ public class Car_Left extends View {
                 } else {
                     // When touchX equals the center, the division gives ±Infinity, so atan returns
                     // ±π/2 and sin returns ±1, which is a full vertical throw.
-                    float radius = (float) Math.atan((touchY - height / 2)
+                    float angle = (float) Math.atan((touchY - height / 2)
                             / (touchX - width / 2));
-                    float xOffsetAddY = (float) ((width / 2 - width_ball) * Math
-                            .cos(radius));
-                    float yOffsetAddX = (float) ((height / 2 - width_ball) * Math
-                            .sin(radius));
+                    float xOffset = (float) ((width / 2 - width_ball) * Math
+                            .cos(angle));
+                    float yOffset = (float) ((height / 2 - width_ball) * Math
+                            .sin(angle));
                     // atan only returns angles pointing into the right half, so for touches on the
                     // left the signs are flipped to point back toward the finger. Example: 440 px
                     // size, 40 px ball, touch (220, 0) gives angle -π/2 and y = 220 - 180 = 40.
                     if (touchX < width / 2 && touchY <= height / 2) {
-                        xOffsetAddY = -xOffsetAddY;
-                        yOffsetAddX = -yOffsetAddX;
+                        xOffset = -xOffset;
+                        yOffset = -yOffset;
                     } else if (touchX < width / 2 && touchY >= height / 2) {
-                        xOffsetAddY = -xOffsetAddY;
-                        yOffsetAddX = -yOffsetAddX;
+                        xOffset = -xOffset;
+                        yOffset = -yOffset;
                     }
                     x = width / 2;
-                    y = height / 2 + yOffsetAddX;
+                    y = height / 2 + yOffset;
                 }
                 invalidate();
                 break;

@@ -118,23 +118,23 @@ public class Car_Right extends View {
                     // When touchX equals the center, the division gives ±Infinity, so atan returns
                     // ±π/2 and cos is about 0. A touch straight above or below the center
                     // therefore leaves x near the center.
-                    float radius = (float) Math.atan((touchY - height / 2)
+                    float angle = (float) Math.atan((touchY - height / 2)
                             / (touchX - width / 2));
-                    float xOffsetAddY = (float) ((width / 2 - width_ball) * Math
-                            .cos(radius));
-                    float yOffsetAddX = (float) ((height / 2 - width_ball) * Math
-                            .sin(radius));
+                    float xOffset = (float) ((width / 2 - width_ball) * Math
+                            .cos(angle));
+                    float yOffset = (float) ((height / 2 - width_ball) * Math
+                            .sin(angle));
                     // atan only returns angles pointing into the right half, so the offset is
                     // negated for touches on the left. Example: 440 px size, 40 px ball, touch (0,
                     // 220) gives angle 0, offset 180 negated, and x = 220 - 180 = 40.
                     if (touchX < width / 2 && touchY <= height / 2) {
-                        xOffsetAddY = -xOffsetAddY;
-                        yOffsetAddX = -yOffsetAddX;
+                        xOffset = -xOffset;
+                        yOffset = -yOffset;
                     } else if (touchX < width / 2 && touchY >= height / 2) {
-                        xOffsetAddY = -xOffsetAddY;
-                        yOffsetAddX = -yOffsetAddX;
+                        xOffset = -xOffset;
+                        yOffset = -yOffset;
                     }
-                    x = width / 2 + xOffsetAddY;
+                    x = width / 2 + xOffset;
                     y = height / 2;
                 }
                 invalidate();
