@@ -544,14 +544,14 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
      * the leg from pos to pos+20. A checkpoint needs entry pos+20 to exist, so the last stretch of
      * fewer than 20 entries never calls sendCmd.
      */
-    private void getDirection(int posotion) {
+    private void getDirection(int position) {
         int iSize = mListX2.size();
 
-        if (posotion == 0) {
-            mNextPosition = posotion + 20;
+        if (position == 0) {
+            mNextPosition = position + 20;
             if (iSize >= mNextPosition + 1) {
-                int iX1 = mListX2.get(posotion);
-                int iY1 = mListY2.get(posotion);
+                int iX1 = mListX2.get(position);
+                int iY1 = mListY2.get(position);
                 int iX2 = mListX2.get(mNextPosition);
                 int iY2 = mListY2.get(mNextPosition);
                 directionAndAngle(iX1, iY1, iX2, iY2);
@@ -559,16 +559,16 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                 // first filled at the next checkpoint.
                 mSendData[5] = -76;
             }
-        } else if (posotion == mNextPosition) {
+        } else if (position == mNextPosition) {
             // mNextPosition advances even when pos+20 is past the end, so no later position
             // matches it and the checkpoints stop.
-            mNextPosition = posotion + 20;
+            mNextPosition = position + 20;
             if (iSize >= mNextPosition + 1) {
 
-                int iX2 = mListX2.get(posotion - 20);
-                int iY2 = mListY2.get(posotion - 20);
-                int iX1 = mListX2.get(posotion);
-                int iY1 = mListY2.get(posotion);
+                int iX2 = mListX2.get(position - 20);
+                int iY2 = mListY2.get(position - 20);
+                int iX1 = mListX2.get(position);
+                int iY1 = mListY2.get(position);
                 int iX3 = mListX2.get(mNextPosition);
                 int iY3 = mListY2.get(mNextPosition);
                 // After a turn, setAngel leaves 3 or 4 in mTurnNum. That many following

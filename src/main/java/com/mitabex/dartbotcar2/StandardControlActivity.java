@@ -73,7 +73,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	private boolean bTrackPause = false;
 	private byte[] pauseCommand;
 	private int mStalls = 1;
-	private int mNun = 0;
+	private int mSendNum = 0;
 	private int mGuijiXVal = 100;
 	private DrawingWithBezier2 bezierView;
     private Toast toast;
@@ -87,7 +87,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Voice commands as mapped by recognizerDialogListener: 1 ahead, 2 stop, 3 back, 4
-			// left, 5 right. Each resets mNun, so the sender loop's repeat count starts over.
+			// left, 5 right. Each resets mSendNum, so the sender loop's repeat count starts over.
 			if (msg.what == 1) {
 				int action = msg.arg1;
 				if (action == 1) {
@@ -95,9 +95,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 					command_car[2] = (byte) 0x02;
 					command_car[3] = (byte) 0x00;
 					bYuyin = true;
-					mNun = 0;
+					mSendNum = 0;
 				} else if (action == 2) {
-					mNun = 0;
+					mSendNum = 0;
 					bYuyin = false;
 					command_car[1] = (byte) 0x00;
 					command_car[2] = (byte) 0x00;
@@ -107,15 +107,15 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 					command_car[2] = (byte) 0x01;
 					command_car[3] = (byte) 0x00;
 					bYuyin = true;
-					mNun = 0;
+					mSendNum = 0;
 				} else if (action == 4) {
-					mNun = 0;
+					mSendNum = 0;
 					bYuyin = true;
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = (byte) 0x04;
 					command_car[3] = (byte) 0xFF;
 				} else if (action == 5) {
-					mNun = 0;
+					mSendNum = 0;
 					bYuyin = true;
 					command_car[1] = (byte) 0xFF;
 					command_car[2] = (byte) 0x08;
@@ -334,13 +334,13 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.buttonSpeed:
 			voice_tip.setVisibility(View.GONE);
-			mNun = 0;
+			mSendNum = 0;
 			bYuyin = false;
 			checkControlModeSpeed();
 			break;
 		case R.id.btn_gravity:
 			voice_tip.setVisibility(View.GONE);
-			mNun = 0;
+			mSendNum = 0;
 			bYuyin = false;
 			checkControlModeGravity();
 			break;
@@ -357,7 +357,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.btn_guiji:
 			voice_tip.setVisibility(View.GONE);
-			mNun = 0;
+			mSendNum = 0;
 			bYuyin = false;
 			checkControlModeGuiji();
 			break;
@@ -612,15 +612,15 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	
 						 if(fxp3.valueShang >= 10 || fxp3.valueXia >= 10){
 						
-								mNun = 0;
+								mSendNum = 0;
 								bYuyin = false;
 								continue;
 							
 						}else{		
 							sendCmd();
-								mNun++;
-								if (mNun >= 100) {
-									mNun = 0;
+								mSendNum++;
+								if (mSendNum >= 100) {
+									mSendNum = 0;
 									bYuyin = false;
 								}
 								try {
@@ -1086,35 +1086,35 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 计算轨迹画的在那一段，根据上一段下一段的距离来判断transmit的值
 	 * 旋转：在4个象限
-	 * @param posotion
+	 * @param position
 	 */
-	private void getDirection(int posotion) {
+	private void getDirection(int position) {
 		int iSize = mListX2.size();
 		
-		if (posotion == 0) {
+		if (position == 0) {
 			// Headings are sampled every 20 path points. Point 0 sets the first heading from
 			// points 0 and 20 without sending; later checkpoints compare the point 20 back, the
 			// current point and the point 20 ahead.
-			mNextPosition = posotion + 20;
+			mNextPosition = position + 20;
 			if (iSize >= mNextPosition + 1) {
-				int iX1 = mListX2.get(posotion);
-				int iY1 = mListY2.get(posotion);
+				int iX1 = mListX2.get(position);
+				int iY1 = mListY2.get(position);
 				int iX2 = mListX2.get(mNextPosition);
 				int iY2 = mListY2.get(mNextPosition);
 				
 				directionAndAngle(iX1, iY1, iX2, iY2);
 				command_car[1] = (byte) 0x80;//向前
 			}
-		} else if (posotion == mNextPosition) {
-			mNextPosition = posotion + 20;
+		} else if (position == mNextPosition) {
+			mNextPosition = position + 20;
 			// A checkpoint without 20 more points after it is left alone, so the car keeps its
 			// last heading to the end of the path.
 			if (iSize >= mNextPosition + 1) {
-				int iX2 = mListX2.get(posotion - 20);
-				int iY2 = mListY2.get(posotion - 20);
+				int iX2 = mListX2.get(position - 20);
+				int iY2 = mListY2.get(position - 20);
 				
-				int iX1 = mListX2.get(posotion);
-				int iY1 = mListY2.get(posotion);
+				int iX1 = mListX2.get(position);
+				int iY1 = mListY2.get(position);
 				
 				int iX3 = mListX2.get(mNextPosition);
 				int iY3 = mListY2.get(mNextPosition);
