@@ -57,10 +57,8 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         public void handleMessage(Message msg) {
             // what=1 carries one drawn point, X in arg1 and Y in arg2.
             if (msg.what == 1) {
-                int X = msg.arg1;
-                int Y = msg.arg2;
-                mListX1.add(X);
-                mListY1.add(Y);
+                mListX1.add(msg.arg1);
+                mListY1.add(msg.arg2);
             } else if (msg.what == 2) {
                 // With what=2, arg1=1 stops playback and empties all four point lists. arg1=2
                 // rebuilds the path from the raw points and starts playback.
@@ -325,15 +323,13 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
             mSendData[4] = 0x54;
         }
         // Byte 8 is a checksum: the low byte of the sum of bytes 0..7 taken as unsigned values.
-        // Parsing the hex string of b & 0xff just gives b & 0xff back. With the initData defaults,
-        // 4*0xb5 + 0x51 + 0x02 = 807 = 0x327, so byte 8 becomes 0x27. The sum is at most 8*255 =
-        // 2040, so the short never overflows.
+        // With the initData defaults, 4*0xb5 + 0x51 + 0x02 = 807 = 0x327, so byte 8 becomes 0x27.
+        // The sum is at most 8*255 = 2040, so the short never overflows.
         short shortSum = 0;
         for (int i = 0; i < 8; i++) {
-            shortSum += (short) Integer.parseInt(Integer.toHexString(mSendData[i] & 0xff),
-                    16);
+            shortSum += mSendData[i] & 0xff;
         }
-        mSendData[8] = (byte) (shortSum >> 0);
+        mSendData[8] = (byte) shortSum;
         NSTApplication.getInstance().sendCommand(mSendData);
     }
 
@@ -591,8 +587,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
      */
     private int getAngle(int iX, int iY) {
         double xDouble = Math.atan2(iY, iX);
-        int iAngle = (int) ((180 * xDouble) / Math.PI);
-        return iAngle;
+        return (int) ((180 * xDouble) / Math.PI);
     }
 
 
@@ -609,18 +604,12 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         //区4  iX2<iX1 iY2>iY1
 
 
-        int[] mData = new int[3];
-
         if (iX2 < iX1 && iY2 < iY1) {
             int iX3 = iX1 - iX2;
             int iY3 = iY1 - iY2;
             int iAngle = getAngle(iX3, iY3);
             int iAngle2 = 90 - iAngle;
             if (iAngle >= 80) {
-
-                mData[0] = 0;
-                mData[1] = 0;
-                mData[2] = 0;
 
                 mSendData[6] = 2;
                 mSendData[7] = 0;
@@ -629,9 +618,6 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                 //向左
                 mSendData[6] = 6;
                 mSendData[7] = -1;
-
-                mData[0] = 0;
-                mData[1] = 0;
                 Log.e("zhang", "在1区 向左 角度+" + iAngle2);
             }
         } else if (iX2 > iX1 && iY2 < iY1) {

@@ -56,7 +56,6 @@ public class HelpImageActivity extends BaseActivity implements View.OnClickListe
 		View view4;
 		View view5;
 
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(HelpImageActivity.this);
 		view1 = lf.inflate(R.layout.help1, null);
 		view2 = lf.inflate(R.layout.help2, null);

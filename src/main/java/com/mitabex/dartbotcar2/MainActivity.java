@@ -449,8 +449,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					};
 					startTimer();
 					mTimer.schedule(mTask, 1000);
-					Message message = new Message();
-					message.what = 3;
 					
 				} else if(k == 2){
 					Log.e("demo", " 连接断开+");

@@ -62,8 +62,6 @@ public class SpeechControlActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_speechcontrol);
 
-		Bundle bundle = getIntent().getExtras();
-
 		initView();
 
 		initData();
@@ -154,13 +152,11 @@ public class SpeechControlActivity extends Activity implements
 
 		short shortSum = 0;
 		// The sum runs over bytes 0 to 4, leaving out the checksum byte 5.
-		// parseInt(toHexString(b & 0xff), 16) equals b & 0xff. Example: 0x51+0xFF+0x02 = 0x152,
-		// which stores 0x52.
+		// Example: 0x51+0xFF+0x02 = 0x152, which stores 0x52.
 		for (int i = 0; i < 5; i++) {
-			shortSum += Integer.parseInt(
-					Integer.toHexString(command_car[i] & 0xff), 16);
+			shortSum += command_car[i] & 0xff;
 		}
-		command_car[5] = (byte) (shortSum >> 0);
+		command_car[5] = (byte) shortSum;
 		NSTApplication.getInstance().sendCommand(command_car);
 	}
 

@@ -218,10 +218,8 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			} else if (msg.what == 8) {
 				// Raw touch points are only collected here and are interpolated once the finger
 				// lifts.
-				int X = (int) msg.arg1;
-				int Y = (int) msg.arg2;
-				mListX1.add(X);
-				mListY1.add(Y);
+				mListX1.add(msg.arg1);
+				mListY1.add(msg.arg2);
 				
 			} else if (msg.what == 9) {
 				// Posted by the sender thread when the throttle aborts a track. It stops the track
@@ -739,11 +737,11 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 		// Example: bytes 0x51, 0x00, 0x02, 0x00, 0x00 sum to 0x53, which becomes byte 5.
 		short sum = 0;
 		for (int i = 0; i < 5; i++) {
-			// Formatting `b & 0xFF` as hex and parsing it back yields the unsigned byte value, 0
-			// to 255, so negative bytes such as 0xFF add 255, not -1.
-			sum += Integer.parseInt(Integer.toHexString(command_car[i] & 0xFF), 16);
+			// `b & 0xFF` is the unsigned byte value, 0 to 255, so negative bytes such as 0xFF add
+			// 255, not -1.
+			sum += command_car[i] & 0xFF;
 		}
-		command_car[5] = (byte) (sum >> 0);
+		command_car[5] = (byte) sum;
 		NSTApplication.getInstance().sendCommand(command_car);
 	}
 
@@ -789,9 +787,8 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			// Gravity readings are scaled to pixels: values[0] times 30 drives the throttle ball,
 			// and values[1] times 20 drives the steering ball. Example: values[1] = 0.5 puts the
 			// steering ball 10 px right of centre.
-			float x = (float) (event.values[0] * 30);
-			float y = (float) (event.values[1] * 20);
-			float z = (float) event.values[2];
+			float x = event.values[0] * 30;
+			float y = event.values[1] * 20;
 			
 			// Scaled readings between -1 and 1 are a dead zone that recentres the ball; outside it
 			// the reading becomes an offset from the centre.
@@ -1144,8 +1141,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 		// the horizontal. The cast truncates: atan2(1, 1) gives 45, and atan2(2, 1) gives 63.4,
 		// which becomes 63.
 		double xDouble = Math.atan2(iY, iX);
-		int iAngle = (int) (180 * xDouble / Math.PI);
-		return iAngle;
+		return (int) (180 * xDouble / Math.PI);
 	}
 	
 	/**
@@ -1156,29 +1152,22 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	 * @param iY2
 	 */
 	private void directionAndAngle(int iX1, int iY1, int iX2, int iY2) {
-		int[] mData = new int[3];	
 		
 		//x2<x1 y2<y1 角度小于80时向左转弯
 		if (iX2 < iX1 && iY2 < iY1) {
 			int iX3 = iX1 - iX2;
 			int iY3 = iY1 - iY2;
 			int iAngle = getAngle(iX3, iY3);
-			int i = 90 - iAngle;
 			// 80 degrees or more from horizontal counts as straight up or down the screen and
 			// drives straight; anything flatter starts with a full turn. If either delta is 0, no
 			// branch matches and bytes 2 and 3 keep their old values.
 			if (iAngle >= 80) {
-				mData[0] = 0;
-				mData[1] = 0;
-				mData[2] = 0;
 				command_car[2] = (byte) 0x02;
 				command_car[3] = (byte) 0x00;
 			} else {
 				//左转弯
 				command_car[2] = (byte) 0x06;
 				command_car[3] = (byte) 0xFF;
-				mData[0] = 0;
-				mData[1] = 0;
 			}
 				
 		//x2>x1 y2<y1 角度小于80时向右转弯
@@ -1186,7 +1175,6 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			int iX3 = iX2 - iX1;
 			int iY3 = iY1 - iY2;
 			int iAngle = getAngle(iX3, iY3);
-			int i = 90 - iAngle;
 			if (iAngle >= 80) {
 				command_car[2] = (byte) 0x02;
 				command_car[3] = (byte) 0x00;
@@ -1200,7 +1188,6 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			int iX3 = iX2 - iX1;
 			int iY3 = iY2 - iY1;
 			int iAngle = getAngle(iX3, iY3);
-			int i = 90 - iAngle;
 			if (iAngle >= 80) {
 				command_car[2] = (byte) 0x02;
 				command_car[3] = (byte) 0x00;
@@ -1214,7 +1201,6 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			int iX3 = iX1 - iX2;
 			int iY3 = iY2 - iY1;
 			int iAngle = getAngle(iX3, iY3);
-			int i = 90 - iAngle;
 			if (iAngle >= 80) {
 				command_car[2] = (byte) 0x02;
 				command_car[3] = (byte) 0x00;

@@ -105,9 +105,6 @@ public class Car_Right extends View {
                 // 获取手指触碰的坐标
                 float touchX = event.getX();
                 float touchY = event.getY();
-                float offsetX = width / 2 - touchX;
-                float offsetY = height / 2 - touchY;
-                float radiusLimit = width / 2 - width_ball;
                 // Inside radius width/2 - width_ball, x follows the finger. On that radius or
                 // beyond it, x is clamped to the radius along the finger's direction.
                 if (inCircle(width / 2 - touchX, height / 2 - touchY, width / 2

@@ -166,8 +166,7 @@ public class HengtiaoView extends View {
                     zuo(true);
                     autoSave();
                 }
-                int hh = (int) seat;
-                Log.e("devlog", "" + hh);
+                Log.e("devlog", "" + (int) seat);
                 break;
         }
         return true;
