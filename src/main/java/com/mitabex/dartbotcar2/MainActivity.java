@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void requestPermission() {
 		// Runtime permission requests apply only from API 23. Older versions grant permissions at
 		// install.
-		if (Build.VERSION.SDK_INT>=23) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			int checkAccessFinePermission = ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
 			if (checkAccessFinePermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
