@@ -567,7 +567,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                 int iY1 = mListY2.get(position);
                 int iX3 = mListX2.get(mNextPosition);
                 int iY3 = mListY2.get(mNextPosition);
-                // After a turn, setAngel leaves 3 or 4 in mTurnNum. That many following
+                // After a turn, setTurnNum leaves 3 or 4 in mTurnNum. That many following
                 // checkpoints keep bytes 6 and 7 as they are and only call sendCmd again.
                 if (mTurnNum == 0) {
                     getWhereAreaToArea(iX1, iX2, iX3, iY1, iY2, iY3);
@@ -689,9 +689,9 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
 
     /**
      * iX2/iY2 is the previous checkpoint and iX3/iY3 the next one, both taken relative to the
-     * current point (iX1, iY1). iAngel1 is the incoming leg's angle from the X axis and iAngel2
+     * current point (iX1, iY1). iAngle1 is the incoming leg's angle from the X axis and iAngle2
      * the outgoing leg's. Each branch combines them into a turn angle. A turn above 10 degrees
-     * writes the turn values and calls setAngel; 10 or less writes the forward values (2, 0).
+     * writes the turn values and calls setTurnNum; 10 or less writes the forward values (2, 0).
      */
     private void getWhereAreaToArea(int iX1, int iX2, int iX3, int iY1, int iY2, int iY3) {
         int iArea1 = getWhereArea(iX1, iX2, iY1, iY2);
@@ -702,18 +702,18 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         if (iArea1 == 1) {//1
             int iX4 = iX1 - iX2;
             int iY4 = iY1 - iY2;
-            int iAngel1 = getAngle(iX4, iY4);
-            // Both neighbours up-left means the path doubles back. iAngel1 = 30 and iAngel2 = 50
+            int iAngle1 = getAngle(iX4, iY4);
+            // Both neighbours up-left means the path doubles back. iAngle1 = 30 and iAngle2 = 50
             // give 180 - 20 = 160: a left turn, and mTurnNum = 4.
             if (iArea2 == 1) {//1 to 1
                 int iX5 = iX1 - iX3;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
+                int iAngle2 = getAngle(iX5, iY5);
 
-                if (iAngel2 >= iAngel1) {//左转
-                    int iAngel = 180 - (iAngel2 - iAngel1);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                if (iAngle2 >= iAngle1) {//左转
+                    int iAngle = 180 - (iAngle2 - iAngle1);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -721,11 +721,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从1to1，向左转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从1to1，向左转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//右转
-                    int iAngel = 180 - (iAngel1 - iAngel2);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 180 - (iAngle1 - iAngle2);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -733,15 +733,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从1to1，向右转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从1to1，向右转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 2) {//1 to 2
                 int iX5 = iX3 - iX1;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = iAngel1 + iAngel2;
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = iAngle1 + iAngle2;
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向左
                     mSendData[6] = 6;
                     mSendData[7] = -1;
@@ -749,15 +749,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从1to2，向左转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从1to2，向左转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 3) {//1 to 3
                 int iX5 = iX3 - iX1;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 >= iAngel1) {//右转
-                    int iAngel = 90 - (90 - iAngel2) - iAngel1;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 >= iAngle1) {//右转
+                    int iAngle = 90 - (90 - iAngle2) - iAngle1;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -765,11 +765,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从1to3，向右转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从1to3，向右转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//左转
-                    int iAngel = iAngel1 - iAngel2;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = iAngle1 - iAngle2;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -777,15 +777,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从1to3，向左转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从1to3，向左转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 4) {//1 to 4
                 int iX5 = iX1 - iX3;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = 90 - iAngel1 + (90 - iAngel2);
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = 90 - iAngle1 + (90 - iAngle2);
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向右
                     mSendData[6] = 10;
                     mSendData[7] = -1;
@@ -793,7 +793,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从1to4，向右转角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从1to4，向右转角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else { //1 to  直线前进
                 mSendData[6] = 2;
                 mSendData[7] = 0;
@@ -804,15 +804,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         } else if (iX2 > iX1 && iY2 < iY1) {
             int iX4 = iX2 - iX1;
             int iY4 = iY1 - iY2;
-            int iAngel1 = getAngle(iX4, iY4);
+            int iAngle1 = getAngle(iX4, iY4);
 
             if (iArea2 == 1) {//2 to 1
                 int iX5 = iX1 - iX3;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = iAngel1 + iAngel2;
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = iAngle1 + iAngle2;
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向右
                     mSendData[6] = 10;
                     mSendData[7] = -1;
@@ -820,15 +820,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从2to1，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从2to1，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 2) {//2 to 2
                 int iX5 = iX3 - iX1;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 <= iAngel1) {//向左
-                    int iAngel = 180 - (iAngel1 - iAngel2);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 <= iAngle1) {//向左
+                    int iAngle = 180 - (iAngle1 - iAngle2);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -836,11 +836,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从2to2，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从2to2，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向右
-                    int iAngel = 180 - (iAngel2 - iAngel1);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 180 - (iAngle2 - iAngle1);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -848,15 +848,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从2to2，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从2to2，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 3) {//2 to 3
                 int iX5 = iX3 - iX1;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = 180 - (iAngel1 + iAngel2);
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = 180 - (iAngle1 + iAngle2);
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向左
                     mSendData[6] = 6;
                     mSendData[7] = -1;
@@ -864,15 +864,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从2to3，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从2to3，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 4) {//2 to 4
                 int iX5 = iX1 - iX3;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 >= iAngel1) {//向左
-                    int iAngel = 90 - (90 - iAngel2) - iAngel1;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 >= iAngle1) {//向左
+                    int iAngle = 90 - (90 - iAngle2) - iAngle1;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -880,11 +880,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从2to4，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从2to4，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向右
-                    int iAngel = 90 - (90 - iAngel1) - iAngel2;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 90 - (90 - iAngle1) - iAngle2;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -892,7 +892,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从2to4，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从2to4，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else { //2 to  直线前进
                 mSendData[6] = 2;
@@ -903,16 +903,16 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         } else if (iX2 > iX1 && iY2 > iY1) {
             int iX4 = iX2 - iX1;
             int iY4 = iY2 - iY1;
-            int iAngel1 = getAngle(iX4, iY4);
+            int iAngle1 = getAngle(iX4, iY4);
 
             if (iArea2 == 1) {//3 to 1
                 int iX5 = iX1 - iX3;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 <= iAngel1) {//向左
-                    int iAngel = iAngel1 - iAngel2;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 <= iAngle1) {//向左
+                    int iAngle = iAngle1 - iAngle2;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -921,11 +921,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[7] = 0;
                     }
 
-                    Log.e("zhang", "从3to1，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从3to1，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向右
-                    int iAngel = 90 - (90 - iAngel2) - iAngel1;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 90 - (90 - iAngle2) - iAngle1;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -933,15 +933,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从3to1，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从3to1，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 2) {//3 to 2
                 int iX5 = iX3 - iX1;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = 180 - (iAngel2 + iAngel1);
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = 180 - (iAngle2 + iAngle1);
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向右
                     mSendData[6] = 10;
                     mSendData[7] = -1;
@@ -949,15 +949,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从3to2，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从3to2，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 3) {//3 to 3
                 int iX5 = iX3 - iX1;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 > iAngel1) {//向左
-                    int iAngel = 180 - (iAngel2 - iAngel1);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 > iAngle1) {//向左
+                    int iAngle = 180 - (iAngle2 - iAngle1);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -965,11 +965,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从3to3，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从3to3，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向右
-                    int iAngel = 180 - (iAngel1 - iAngel2);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 180 - (iAngle1 - iAngle2);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -977,15 +977,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从3to3，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从3to3，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 4) {//3 to 4
                 int iX5 = iX1 - iX3;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = iAngel1 + iAngel2;
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = iAngle1 + iAngle2;
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向左
                     mSendData[6] = 6;
                     mSendData[7] = -1;
@@ -993,7 +993,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从3to4，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从3to4，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else { //3 to  直线前进
                 mSendData[6] = 2;
                 mSendData[7] = 0;
@@ -1002,15 +1002,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
         } else if (iX2 < iX1 && iY2 > iY1) {
             int iX4 = iX1 - iX2;
             int iY4 = iY2 - iY1;
-            int iAngel1 = getAngle(iX4, iY4);
+            int iAngle1 = getAngle(iX4, iY4);
 
             if (iArea2 == 1) {//4 to 1
                 int iX5 = iX1 - iX3;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = 180 - (iAngel1 + iAngel2);
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = 180 - (iAngle1 + iAngle2);
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向左
                     mSendData[7] = -1;
                     mSendData[6] = 6;
@@ -1018,17 +1018,17 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从4to1，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从4to1，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 2) {//4 to 2
 
                 int iX5 = iX3 - iX1;
                 int iY5 = iY1 - iY3;
-                int iAngel2 = getAngle(iX5, iY5);
+                int iAngle2 = getAngle(iX5, iY5);
 
-                if (iAngel2 <= iAngel1) {//向右
-                    int iAngel = iAngel1 - iAngel2;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                if (iAngle2 <= iAngle1) {//向右
+                    int iAngle = iAngle1 - iAngle2;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -1036,11 +1036,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从4to2，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从4to2，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向左
-                    int iAngel = iAngel2 - iAngel1;
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = iAngle2 - iAngle1;
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -1048,15 +1048,15 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从4to2，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从4to2，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else if (iArea2 == 3) {//4 to 3
                 int iX5 = iX3 - iX1;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                int iAngel = iAngel2 + iAngel1;
-                if (iAngel > 10) {
-                    setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                int iAngle = iAngle2 + iAngle1;
+                if (iAngle > 10) {
+                    setTurnNum(iAngle);
                     //向右
                     mSendData[6] = 10;
                     mSendData[7] = -1;
@@ -1064,16 +1064,16 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                     mSendData[6] = 2;
                     mSendData[7] = 0;
                 }
-                Log.e("zhang", "从4to3，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                Log.e("zhang", "从4to3，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
             } else if (iArea2 == 4) {//4 to 4
 
                 int iX5 = iX1 - iX3;
                 int iY5 = iY3 - iY1;
-                int iAngel2 = getAngle(iX5, iY5);
-                if (iAngel2 <= iAngel1) {//向左
-                    int iAngel = 90 - iAngel1 + (90 + iAngel2);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                int iAngle2 = getAngle(iX5, iY5);
+                if (iAngle2 <= iAngle1) {//向左
+                    int iAngle = 90 - iAngle1 + (90 + iAngle2);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向左
                         mSendData[6] = 6;
                         mSendData[7] = -1;
@@ -1081,11 +1081,11 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从4to4，向左角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从4to4，向左角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 } else {//向右
-                    int iAngel = 90 - iAngel2 + (90 + iAngel1);
-                    if (iAngel > 10) {
-                        setAngel(iAngel);
+                    int iAngle = 90 - iAngle2 + (90 + iAngle1);
+                    if (iAngle > 10) {
+                        setTurnNum(iAngle);
                         //向右
                         mSendData[6] = 10;
                         mSendData[7] = -1;
@@ -1093,7 +1093,7 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
                         mSendData[6] = 2;
                         mSendData[7] = 0;
                     }
-                    Log.e("zhang", "从4to4，向右角度=" + iAngel + "+夹角iAngel1=" + iAngel1 + "+夹角iAngel2=" + iAngel2);
+                    Log.e("zhang", "从4to4，向右角度=" + iAngle + "+夹角iAngle1=" + iAngle1 + "+夹角iAngle2=" + iAngle2);
                 }
             } else { //4 to  直线前进
                 mSendData[6] = 2;
@@ -1108,10 +1108,10 @@ public class HandPaintedControlActivity extends Activity implements View.OnClick
      * Sets how many following checkpoints skip the turn check: 11..40 degrees gives 3, above 40
      * gives 4. Ten or less leaves mTurnNum unchanged, though callers only pass values above 10.
      */
-    public void setAngel(int angel) {
-        if (angel > 10 && angel <= 40) {
+    public void setTurnNum(int angle) {
+        if (angle > 10 && angle <= 40) {
             mTurnNum = 3;
-        } else if (angel > 40) {
+        } else if (angle > 40) {
             mTurnNum = 4;
         }
     }

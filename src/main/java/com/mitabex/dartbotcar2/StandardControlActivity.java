@@ -1116,7 +1116,7 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				int iX3 = mListX2.get(mNextPosition);
 				int iY3 = mListY2.get(mNextPosition);
 				
-				// After a turn, setAngel sets mTurnNum to 3 or 4. That many following checkpoints
+				// After a turn, setTurnNum sets mTurnNum to 3 or 4. That many following checkpoints
 				// skip the turn check but still resend the current frame, which lets the turn play
 				// out before the heading is judged again.
 				if (mTurnNum == 0) {
@@ -1249,20 +1249,20 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			
 			int iX4 = iX1 - iX2;
 			int iY4 = iY1 - iY2;
-			int iAngel1 = getAngle(iX4, iY4);//夹角
+			int iAngle1 = getAngle(iX4, iY4);//夹角
 			
 			if (iArea2 == 1) {//再到1
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 >= iAngel1) {//向左拐弯
-					int iAngel = 180 - (iAngel2 - iAngel1);
+				if (iAngle2 >= iAngle1) {//向左拐弯
+					int iAngle = 180 - (iAngle2 - iAngle1);
 					// Turns of 10 degrees or less are treated as straight so small wobbles in the
 					// drawing don't steer the car.
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1270,9 +1270,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 						command_car[3] = (byte) 0x00;
 					}
 				} else {//向右拐弯
-					int iAngel = 180 - (iAngel1 - iAngel2);
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 180 - (iAngle1 - iAngle2);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1284,11 +1284,11 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = iAngel1 + iAngel2;
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = iAngle1 + iAngle2;
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x06;//向左旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
@@ -1299,12 +1299,12 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 >= iAngel1) {//向右拐弯
-					int iAngel = 90 - (90 - iAngel2) - iAngel1;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 >= iAngle1) {//向右拐弯
+					int iAngle = 90 - (90 - iAngle2) - iAngle1;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1312,9 +1312,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 						command_car[3] = (byte) 0x00;
 					}
 				} else {//向左拐弯
-					int iAngel = iAngel1 - iAngel2;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = iAngle1 - iAngle2;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1326,11 +1326,11 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = 90 - iAngel1 + (90 - iAngel2);
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = 90 - iAngle1 + (90 - iAngle2);
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x0A;//向右旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
@@ -1346,17 +1346,17 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			
 			int iX4 = iX2 - iX1;
 			int iY4 = iY1 - iY2;
-			int iAngel1 = getAngle(iX4, iY4);//夹角
+			int iAngle1 = getAngle(iX4, iY4);//夹角
 			
 			if (iArea2 == 1) {//再到1
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = iAngel1 + iAngel2;
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = iAngle1 + iAngle2;
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x0A;//向右旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
@@ -1367,12 +1367,12 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 <= iAngel1) {//向左拐弯
-					int iAngel = 180 - (iAngel1 - iAngel2);
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 <= iAngle1) {//向左拐弯
+					int iAngle = 180 - (iAngle1 - iAngle2);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1380,9 +1380,9 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 						command_car[3] = (byte) 0x00;
 					}
 				} else {//向右拐弯
-					int iAngel = 180 - (iAngel2 - iAngel1);
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 180 - (iAngle2 - iAngle1);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
@@ -1394,46 +1394,46 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = 180 - (iAngel1 + iAngel2);//向左拐弯
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = 180 - (iAngle1 + iAngle2);//向左拐弯
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x06;//向左旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
 					command_car[2] = (byte) 0x02;//直线运动	
 					command_car[3] = (byte) 0x00;
 				}
-				Log.e("zhang", "从2to3，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+				Log.e("zhang", "从2to3，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 			} else if (iArea2 == 4) {//再到4
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 >= iAngel1) {//向左拐弯
-					int iAngel = 90 - (90 - iAngel2) - iAngel1;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 >= iAngle1) {//向左拐弯
+					int iAngle = 90 - (90 - iAngle2) - iAngle1;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从2to4，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从2to4，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				} else {//向右拐弯
-					int iAngel = 90 - (90 - iAngel1) - iAngel2;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 90 - (90 - iAngle1) - iAngle2;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从2to4，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从2to4，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				}
 			} else {
 				command_car[2] = (byte) 0x02;//直线运动	
@@ -1445,98 +1445,98 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			
 			int iX4 = iX2 - iX1;
 			int iY4 = iY2 - iY1;
-			int iAngel1 = getAngle(iX4, iY4);//夹角
+			int iAngle1 = getAngle(iX4, iY4);//夹角
 			
 			if (iArea2 == 1) {//再到1
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 <= iAngel1) {//向左拐弯
-					int iAngel = iAngel1 - iAngel2;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 <= iAngle1) {//向左拐弯
+					int iAngle = iAngle1 - iAngle2;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从3to1，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从3to1，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				} else {//向右拐弯
-					int iAngel = 90 - (90 - iAngel2) - iAngel1;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 90 - (90 - iAngle2) - iAngle1;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从3to1，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从3to1，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				}
 			} else if (iArea2 == 2) {//再到2
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = 180 - (iAngel2 + iAngel1);
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = 180 - (iAngle2 + iAngle1);
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x0A;//向右旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
 					command_car[2] = (byte) 0x02;//直线运动	
 					command_car[3] = (byte) 0x00;
 				}
-				Log.e("zhang", "从3to2，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+				Log.e("zhang", "从3to2，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 			} else if (iArea2 == 3) {//再到3
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 > iAngel1) {//向左拐弯
-					int iAngel = 180 - (iAngel2 - iAngel1);
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 > iAngle1) {//向左拐弯
+					int iAngle = 180 - (iAngle2 - iAngle1);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从3to3，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从3to3，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				} else {//向右拐弯
-					int iAngel = 180 - (iAngel1 - iAngel2);
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 180 - (iAngle1 - iAngle2);
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从3to3，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从3to3，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				}
 			} else if (iArea2 == 4) {//再到4
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = iAngel1 + iAngel2;
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = iAngle1 + iAngle2;
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x06;//向左旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
 					command_car[2] = (byte) 0x02;//直线运动	
 					command_car[3] = (byte) 0x00;
 				}
-				Log.e("zhang", "从3to4，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+				Log.e("zhang", "从3to4，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 			} else {
 				command_car[2] = (byte) 0x02;//直线运动	
 				command_car[3] = (byte) 0x00;
@@ -1547,97 +1547,97 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 			
 			int iX4 = iX1 - iX2;
 			int iY4 = iY2 - iY1;
-			int iAngel1 = getAngle(iX4, iY4);//夹角
+			int iAngle1 = getAngle(iX4, iY4);//夹角
 			
 			if (iArea2 == 1) {//再到1
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = 180 - (iAngel1 + iAngel2);//向左拐弯
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = 180 - (iAngle1 + iAngle2);//向左拐弯
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x06;//向左旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
 					command_car[2] = (byte) 0x02;//直线运动	
 					command_car[3] = (byte) 0x00;
 				}
-				Log.e("zhang", "从4to1，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+				Log.e("zhang", "从4to1，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 			} else if (iArea2 == 2) {//再到2
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY1 - iY3;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 <= iAngel1) {//向右拐弯
-					int iAngel = iAngel1 - iAngel2;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 <= iAngle1) {//向右拐弯
+					int iAngle = iAngle1 - iAngle2;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从4to2，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从4to2，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				} else {//向左拐弯
-					int iAngel = iAngel2 - iAngel1;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = iAngle2 - iAngle1;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从4to2，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从4to2，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				}
 			} else if (iArea2 == 3) {//再到3
 				
 				int iX5 = iX3 - iX1;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				int iAngel = iAngel2 + iAngel1;//向右拐弯
-				if (iAngel > 10) {
-					setAngel(iAngel);
+				int iAngle = iAngle2 + iAngle1;//向右拐弯
+				if (iAngle > 10) {
+					setTurnNum(iAngle);
 					command_car[2] = (byte) 0x0A;//向右旋转
 					command_car[3] = (byte) 0xFF;
 				} else {
 					command_car[2] = (byte) 0x02;//直线运动	
 					command_car[3] = (byte) 0x00;
 				}
-				Log.e("zhang", "从4to3，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+				Log.e("zhang", "从4to3，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 			} else if (iArea2 == 4) {//再到4
 				
 				int iX5 = iX1 - iX3;
 				int iY5 = iY3 - iY1;
-				int iAngel2 = getAngle(iX5, iY5);//夹角	
+				int iAngle2 = getAngle(iX5, iY5);//夹角	
 				
-				if (iAngel2 <= iAngel1) {//向左拐弯
-					int iAngel = 90 - iAngel1 + 90 + iAngel2;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+				if (iAngle2 <= iAngle1) {//向左拐弯
+					int iAngle = 90 - iAngle1 + 90 + iAngle2;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x06;//向左旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从4to4，向左角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从4to4，向左角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				} else {//向右拐弯
-					int iAngel = 90 - iAngel2 + 90 + iAngel1;
-					if (iAngel > 10) {
-						setAngel(iAngel);
+					int iAngle = 90 - iAngle2 + 90 + iAngle1;
+					if (iAngle > 10) {
+						setTurnNum(iAngle);
 						command_car[2] = (byte) 0x0A;//向右旋转
 						command_car[3] = (byte) 0xFF;
 					} else {
 						command_car[2] = (byte) 0x02;//直线运动	
 						command_car[3] = (byte) 0x00;
 					}
-					Log.e("zhang", "从4to4，向右角度="+iAngel+"+夹角iAngel1="+iAngel1+"+夹角iAngel2="+iAngel2);
+					Log.e("zhang", "从4to4，向右角度="+iAngle+"+夹角iAngle1="+iAngle1+"+夹角iAngle2="+iAngle2);
 				}
 			} else {
 				command_car[2] = (byte) 0x02;//直线运动	
@@ -1649,14 +1649,14 @@ public class StandardControlActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * 拐弯时候角度，需要延迟多少个线
-	 * @param angel
+	 * @param angle
 	 */
-	public void setAngel(int angel) {
+	public void setTurnNum(int angle) {
 		// Turn sizes of 11 to 40 degrees skip 3 checkpoints and larger ones skip 4. Values of 10
 		// or less leave mTurnNum unchanged.
-		if (angel > 10 && angel <= 40) {
+		if (angle > 10 && angle <= 40) {
 			mTurnNum = 3;
-		} else if (angel > 40) {
+		} else if (angle > 40) {
 			mTurnNum = 4;
 		}
 	}
