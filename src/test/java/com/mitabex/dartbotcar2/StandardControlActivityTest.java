@@ -149,6 +149,14 @@ public class StandardControlActivityTest extends CarTestBase {
 
     @Test
     public void trimStopsAtOneAndReplaysLeftSteps() {
+        // From the centre, full right then full left gives 1, and full right again 63.
+        openConnected();
+        tapTrim(true, 40);
+        tapTrim(false, 70);
+        awaitFrame(0x51, 0x00, 0x00, 0x00, 0x01, 0x52);
+        tapTrim(true, 70);
+        awaitFrame(0x51, 0x00, 0x00, 0x00, 0x3F, 0x90);
+        app.mySP.edit().remove("hengtiao_you").commit();
         reopen();
         tapTrim(false, 12);
         reopen();

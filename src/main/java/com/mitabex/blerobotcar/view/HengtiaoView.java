@@ -80,10 +80,12 @@ public class HengtiaoView extends View {
     protected void onDraw(Canvas canvas) {
         if (ball != null) {
 
-            canvas.drawBitmap(ball, x, height / 2 - height_ball / 2, null);
-            // This maps x onto 0..254, with the starting position at 127. Example: width 320, ball
-            // 20 gives x 150, and 150 * 254 / 300 = 127. One step right (x ≈ 154.6) gives 130.
-            valueX = (int) (x * 254 / (width - width_ball));
+            // The knob is drawn on the bar even where the last step took x past one of its ends.
+            float left = Math.max(0, Math.min(x, width - width_ball));
+            canvas.drawBitmap(ball, left, height / 2 - height_ball / 2, null);
+            // This maps the knob onto 0..254, with the starting position at 127. Example: width 320,
+            // ball 20 gives x 150, and 150 * 254 / 300 = 127. One step right (x ≈ 154.6) gives 130.
+            valueX = (int) (left * 254 / (width - width_ball));
             System.out.println("this.valueX = " + valueX);
 
             // isClick limits the center sound to a step that lands on 127, so the first draw and
@@ -104,9 +106,9 @@ public class HengtiaoView extends View {
     }
 
     public void zuo(boolean isSound) {
-        // The last step stops at 0, the left end of the bar.
+        // The bound is checked before stepping, so the last step can land up to one split below 0.
         if (x > 0) {
-            x = Math.max(x - split, 0);
+            x -= split;
             if (iClickNum > 1) {
                 iClickNum--;
             }
@@ -124,9 +126,10 @@ public class HengtiaoView extends View {
     }
 
     public void you(boolean isSound) {
-        // The last step stops at width - width_ball, the right end of the bar.
+        // The bound is checked before stepping, so the last step can land up to one split beyond
+        // width - width_ball.
         if (x < width - width_ball) {
-            x = Math.min(x + split, width - width_ball);
+            x += split;
             if (iClickNum < 64) {
                 iClickNum++;
             }
